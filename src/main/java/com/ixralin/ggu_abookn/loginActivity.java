@@ -419,6 +419,9 @@ public class loginActivity extends Activity {
 		            		{
 		            			Xidstory_main.psokchk="1";
 		            			toastshow(getText(R.string.all_message35).toString());
+		            			Xidstory_main.xidid=idstr;
+		            			Xidstory_main.xidpass=URLEncoder.encode(pass,"UTF-8");
+		            			getresearchdata();
 		            		}
 		                	else if(xmsg.toString().equals("NoUser"))
 		                	{
@@ -1104,6 +1107,9 @@ public class loginActivity extends Activity {
 		            		{
 		            			toastshow(getText(R.string.all_message35).toString());
 		            			Xidstory_main.psokchk="1";
+		            			Xidstory_main.xidid=idstr;
+		            			Xidstory_main.xidpass=URLEncoder.encode(pass,"UTF-8");
+		            			getresearchdata();
 		            		}
 		                	else if(xmsg.toString().equals("NoUser"))
 		                	{
