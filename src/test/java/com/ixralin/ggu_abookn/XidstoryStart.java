@@ -30,10 +30,10 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class XidstoryStart {
 	/** The device: the stand-in server, an ANDROID_ID and the Bluetooth address that Android 6+ reports. */
-	static void device(String bluetoothAddress) throws Exception {
+	static void device() throws Exception {
 		SchoolServer.start();
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		if (bluetoothAddress != null) shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(bluetoothAddress);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
 	}
 
 	static Application app() {
@@ -62,6 +62,12 @@ public class XidstoryStart {
 		return null;
 	}
 
+	/** Taps a button of the latest dialog; the dialog hands the tap on through the main looper. */
+	static void click(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void signIn(loginActivity a, String id, String pw) {
 		((EditText) a.findViewById(R.id.idedit)).setText(id);
 		((EditText) a.findViewById(R.id.passedit)).setText(pw);
@@ -85,10 +91,10 @@ public class XidstoryStart {
 
 	@Test
 	public void start() throws Exception {
-		device("02:00:00:00:00:00");
+		device();
 		loginActivity a = Robolectric.buildActivity(loginActivity.class, launch()).setup().get();
 		AlertDialog privacy = dialog();
-		if (privacy != null && privacy.isShowing()) privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (privacy != null && privacy.isShowing()) click(DialogInterface.BUTTON_POSITIVE);
 		signIn(a, System.getProperty("xid.id", ""), System.getProperty("xid.pw", ""));
 		String notice = app().getString(R.string.all_message35);
 		await(() -> a.isFinishing() || dialog() != privacy
