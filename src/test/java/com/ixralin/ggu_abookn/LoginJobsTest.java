@@ -75,6 +75,14 @@ public class LoginJobsTest {
 		await(() -> ShadowToast.shownToastCount() >= count);
 	}
 
+	/** Taps 로그인 with that id: the message shows and no request goes out (no progress dialog). */
+	void refusedBeforeSending(String id, int message) {
+		loginActivity a = agreed();
+		signIn(a, id, "hak1234");
+		assertEquals(text(message), toast());
+		assertNull(a.dlgProgress);
+	}
+
 	String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -268,19 +276,13 @@ public class LoginJobsTest {
 
 	@Test
 	public void shortIdIsNotSent() {
-		loginActivity a = agreed();
-		signIn(a, "ab", "hak1234");
-		assertEquals(text(R.string.all_message19), toast());
-		assertNull(a.dlgProgress);
+		refusedBeforeSending("ab", R.string.all_message19);
 	}
 
 	@Test
 	public void noDeviceIdIsRefused() {
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
-		loginActivity a = agreed();
-		signIn(a, "20261234", "hak1234");
-		assertEquals(text(R.string.all_message21), toast());
-		assertNull(a.dlgProgress);
+		refusedBeforeSending("20261234", R.string.all_message21);
 	}
 
 	@Test
@@ -288,10 +290,7 @@ public class LoginJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		loginActivity a = agreed();
-		signIn(a, "20261234", "hak1234");
-		assertEquals(text(R.string.chmsg_str4), toast());
-		assertNull(a.dlgProgress);
+		refusedBeforeSending("20261234", R.string.chmsg_str4);
 	}
 
 	@Test
