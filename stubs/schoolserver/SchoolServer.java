@@ -47,6 +47,12 @@ public class SchoolServer {
 		server.start();
 	}
 
+	/** Stops the server, as when the school's server is down; start() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
+	}
+
 	static byte[] seed(boolean encrypt, byte[] in) throws Exception {
 		PaddedBufferedBlockCipher c = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SEEDEngine()), new PKCS7Padding());
 		c.init(encrypt, new ParametersWithIV(new KeyParameter(KEY), IV));

@@ -118,6 +118,7 @@ public class loginActivity extends Activity {
 		}
 		handler3 = new Handler() {
             public void handleMessage(Message msg) {
+                if (mBluetoothAdapter == null) return;
                 if (!mBluetoothAdapter.isEnabled()) {
                     // 자신에게 메세지를 1초 뒤에 보낸다.
                 	handler3.sendEmptyMessageDelayed(0, 1000);
@@ -290,7 +291,7 @@ public class loginActivity extends Activity {
             	}
 				if(Xidstory_main.mac_id.equals("-1") || Xidstory_main.mac_id.equals("0"))
 				{
-					if (Xidstory_main.mac_id==null)
+					if (mBluetoothAdapter==null)
 					{
 						toastshow(getText(R.string.all_message16).toString());
 						return;
@@ -791,6 +792,9 @@ public class loginActivity extends Activity {
 		            @Override
 		            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 		            {
+		            	dlgProgress.dismiss();
+		            	removeDialog(DEFAULT_PROGRESS_BAR);
+		            	toastshow(getText(R.string.all_message1).toString());
 		            }
 
 		        });
@@ -972,11 +976,13 @@ public class loginActivity extends Activity {
 		        String urlstr=Xidstory_main.MainURL(getApplicationContext(), idstr);
 		        urlstr+="rb_login.php";
 
-				final String pass=passedit.getText().toString().replaceAll(" ", "").replaceAll("\"", "");
+				final String pass=passedit.getText().toString();
 				final String did=Xidstory_main.did;
 				if(did==null)
 				{
 					toastshow(getText(R.string.all_message21).toString());
+					dlgProgress.dismiss();
+					removeDialog(DEFAULT_PROGRESS_BAR);
 					return;
 				}
 				
@@ -1003,7 +1009,9 @@ public class loginActivity extends Activity {
 				if(Xidstory_main.mac_id.equals("-1") || Xidstory_main.mac_id.equals("0"))
 				{
 					    toastshow(getText(R.string.all_message16).toString());	
-					    mBluetoothAdapter.enable();
+					    dlgProgress.dismiss();
+					    removeDialog(DEFAULT_PROGRESS_BAR);
+					    if(mBluetoothAdapter!=null) mBluetoothAdapter.enable();
 					    handler3.sendEmptyMessage(0);
 						return;
 				}
@@ -1350,6 +1358,7 @@ public class loginActivity extends Activity {
 				            		{
 				            			JSONArray jAll = jallp.getJSONArray("rollbook");
 				            			JSONArray jAll2 = jallp.getJSONArray("seasonSugangInfoList");
+				            			JSONArray jAll3 = jallp.getJSONArray("seasonSugangInfoListForProAndStu");
 				            			
 				            			
 				            			int rcount=jAll.length();
@@ -1419,6 +1428,27 @@ public class loginActivity extends Activity {
 				                			jAll2.getJSONObject(i4).getString("sugang_enddate"),
 				                			jAll2.getJSONObject(i4).getString("sugang_class"),
 				                			"seasonSugangInfoList",
+				                			scode2});
+				            			}
+				            			rcount2=jAll3.length();
+				            			for(int i4=0;i4<rcount2;i4++)
+				            			{
+				            				String scode2 = jAll3.getJSONObject(i4).getString("sugang_code");
+				            				sqlc = "insert into roll_book_subject (sno ,scode ,sname ,spid ,spname ,sclassroom ,sweek ,sstarttime ,sendtime ,sstartdate ,senddate,sclass,sgubun,sdcode) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+				                			mydb.execSQL(sqlc, new Object[]{
+				                			jAll3.getJSONObject(i4).getString("sugang_info_num"),
+				                			jAll3.getJSONObject(i4).getString("sugang_code"),
+				                			jAll3.getJSONObject(i4).getString("sugang_name"),
+				                			jAll3.getJSONObject(i4).getString("professor_id"),
+				                			jAll3.getJSONObject(i4).getString("professor_name"),
+				                			jAll3.getJSONObject(i4).getString("class_room"),
+				                			jAll3.getJSONObject(i4).getString("sugang_week"),
+				                			jAll3.getJSONObject(i4).getString("sugang_starttime"),
+				                			jAll3.getJSONObject(i4).getString("sugang_endtime"),
+				                			jAll3.getJSONObject(i4).getString("sugang_startdate"),
+				                			jAll3.getJSONObject(i4).getString("sugang_enddate"),
+				                			jAll3.getJSONObject(i4).getString("sugang_class"),
+				                			"seasonSugangInfoListForProAndStu",
 				                			scode2});
 				            			}
 				            		}
@@ -1504,7 +1534,7 @@ public class loginActivity extends Activity {
     	mydb2.close();
     	if(priviewOn==true)
     	{
-    		mBluetoothAdapter.enable();
+    		if(mBluetoothAdapter!=null) mBluetoothAdapter.enable();
     		String version = getText(R.string.pstring).toString();
 
 			
@@ -1871,7 +1901,7 @@ public void prelogin()
     String urlstr=Xidstory_main.MainURL(getApplicationContext(), idstr);
     
     urlstr+="rb_login.php";
-	final String pass=passedit.getText().toString().replaceAll(" ", "").replaceAll("\"", "");
+	final String pass=passedit.getText().toString();
 	String did=Xidstory_main.did;
 	
 	try {

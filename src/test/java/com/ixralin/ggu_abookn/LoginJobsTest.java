@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
 
 /** One test a job of shared/JOBS.md, then the error paths, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,16 @@ public class LoginJobsTest {
 		signIn(a, id, "hak1234");
 		assertEquals(text(message), toast());
 		assertNull(a.dlgProgress);
+	}
+
+	/** A device whose user agreed to the notice and signed in as that account before. */
+	void saved(String id, String pw) {
+		SQLiteDatabase db = app().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+		db.execSQL("create table privacy(privacy TEXT,gita TEXT)");
+		db.execSQL("insert into privacy(privacy) values('ok')");
+		db.execSQL("create table xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,xid_reid TEXT,xid_gubun TEXT,xid_sgubun TEXT)");
+		db.execSQL("insert into xid_log2(xid_id,xid_pass) values(?,?)", new Object[]{id, pw});
+		db.close();
 	}
 
 	String toast() {
@@ -187,6 +200,7 @@ public class LoginJobsTest {
 		assertEquals("prof01", Xidstory_main.xidid);
 		assertEquals(2, Xidstory_main.studentgubun);
 		assertTrue(one("roll_book_subject").contains("| 2026-20-CSE101-01 |"));
+		assertTrue(one("roll_book_subject").contains("| 2026-25-CSE300-01 | 캡스톤디자인 |"));
 	}
 
 	@Test
@@ -294,6 +308,22 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void noBluetoothIsRefused() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		refusedBeforeSending("20261234", R.string.all_message16);
+	}
+
+	@Test
+	public void serverDownIsReported() throws Exception {
+		loginActivity a = agreed();
+		SchoolServer.stop();
+		signIn(a, "20261234", "hak1234");
+		awaitToast(1);
+		assertEquals(text(R.string.all_message1), toast());
+		assertFalse(a.dlgProgress.isShowing());
+	}
+
+	@Test
 	public void declinedPrivacyNoticeClosesTheScreen() {
 		loginActivity a = open();
 		click(DialogInterface.BUTTON_NEGATIVE);
@@ -313,12 +343,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void autoSignInWithoutBluetoothAddressWaitsForTheAdapter() {
-		SQLiteDatabase db = app().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
-		db.execSQL("create table privacy(privacy TEXT,gita TEXT)");
-		db.execSQL("insert into privacy(privacy) values('ok')");
-		db.execSQL("create table xid_log2(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,xid_pass TEXT,xid_name TEXT,xid_reid TEXT,xid_gubun TEXT,xid_sgubun TEXT)");
-		db.execSQL("insert into xid_log2(xid_id,xid_pass) values(?,?)", new Object[]{"20261234", "hak1234"});
-		db.close();
+		saved("20261234", "hak1234");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(null);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		ActivityController<loginActivity> c = Robolectric.buildActivity(loginActivity.class, launch()).create();
@@ -329,5 +354,14 @@ public class LoginJobsTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(ADDRESS, Xidstory_main.mac_id);
 		assertTrue(one("xid_log3").contains(ADDRESS));
+	}
+
+	@Test
+	public void autoSignInWithoutBluetoothStops() {
+		saved("20261234", "hak1234");
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		loginActivity a = open();
+		assertEquals(text(R.string.all_message16), toast());
+		assertFalse(a.isFinishing());
 	}
 }
