@@ -352,7 +352,7 @@ public class loginActivity extends Activity {
 					
 					if(mac_temp.length()>40)
 					{
-						mac_temp=mac_temp.substring(1, 40);
+						mac_temp=mac_temp.substring(0, 40);
 					}
 					
 					jallp2.put("mac_name", mac_temp);
@@ -1047,7 +1047,7 @@ public class loginActivity extends Activity {
 					
 					if(mac_temp.length()>40)
 					{
-						mac_temp=mac_temp.substring(1, 40);
+						mac_temp=mac_temp.substring(0, 40);
 					}
 					
 					jallp2.put("mac_name", mac_temp);
@@ -1962,7 +1962,7 @@ public void prelogin()
 		
 		if(mac_temp.length()>40)
 		{
-			mac_temp=mac_temp.substring(1, 40);
+			mac_temp=mac_temp.substring(0, 40);
 		}
 		
 		jallp2.put("mac_name", mac_temp);
