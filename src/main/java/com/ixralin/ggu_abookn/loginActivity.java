@@ -416,7 +416,7 @@ public class loginActivity extends Activity {
 
 		            		String xmsg=jallp2.getString("xmsg");
 		            		
-		            		if (xmsg.toString().equals("PsOk"))
+		            		if (xmsg.equals("PsOk"))
 		            		{
 		            			Xidstory_main.psokchk="1";
 		            			toastshow(getText(R.string.all_message35).toString());
@@ -424,15 +424,15 @@ public class loginActivity extends Activity {
 		            			Xidstory_main.xidpass=URLEncoder.encode(pass,"UTF-8");
 		            			getresearchdata();
 		            		}
-		                	else if(xmsg.toString().equals("NoUser"))
+		                	else if(xmsg.equals("NoUser"))
 		                	{
 		                		toastshow(getText(R.string.all_message22).toString());                		
 		                	}
-		                	else if(xmsg.toString().equals("NoIdPass"))
+		                	else if(xmsg.equals("NoIdPass"))
 		                	{
 		                		toastshow(getText(R.string.all_message22).toString());                		
 		                	}
-		                	if(!xmsg.toString().equals("Ok"))
+		                	if(!xmsg.equals("Ok"))
 		                	{
 		                		return;
 		                	}
@@ -1111,7 +1111,7 @@ public class loginActivity extends Activity {
 		            		JSONObject jallp2 = jallp.getJSONObject("xidedu");
 		            		String xmsg=jallp2.getString("xmsg");
 		            		
-		            		if (xmsg.toString().equals("PsOk"))
+		            		if (xmsg.equals("PsOk"))
 		            		{
 		            			toastshow(getText(R.string.all_message35).toString());
 		            			Xidstory_main.psokchk="1";
@@ -1119,15 +1119,15 @@ public class loginActivity extends Activity {
 		            			Xidstory_main.xidpass=URLEncoder.encode(pass,"UTF-8");
 		            			getresearchdata();
 		            		}
-		                	else if(xmsg.toString().equals("NoUser"))
+		                	else if(xmsg.equals("NoUser"))
 		                	{
 		                		toastshow(getText(R.string.all_message22).toString());
 		                	}
-		                	else if(xmsg.toString().equals("NoIdPass"))
+		                	else if(xmsg.equals("NoIdPass"))
 		                	{
 		                		toastshow(getText(R.string.all_message22).toString());                		                		
 		                	}
-		                	if(!xmsg.toString().equals("Ok"))
+		                	if(!xmsg.equals("Ok"))
 		                	{
 		                		return;
 		                	}
@@ -1637,7 +1637,7 @@ public class loginActivity extends Activity {
             		JSONObject jallp1 = new JSONObject(response);
             		JSONObject jallp2 = jallp1.getJSONObject("xidps");
             		String status=jallp2.getString("status");
-                	if(status.toString().equals("200"))
+                	if(status.equals("200"))
                 	{
                 		SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 
@@ -1679,8 +1679,8 @@ public class loginActivity extends Activity {
                     	
                     	String sqlinsert = "insert into xid_log2(xid_id ,xid_pass,xid_name,xid_reid"
     	            			+ ",xid_gubun,xid_sgubun) values(?,?,?,?,?,?);";
-                    	Object[] insertArgs = new Object[]{String.valueOf(idstr), String.valueOf(pass), realname,
-                    			String.valueOf(did), gubun, Integer.toString(Xidstory_main.studentgubun)};
+                    	Object[] insertArgs = new Object[]{idstr, pass, realname,
+                    			did, gubun, Integer.toString(Xidstory_main.studentgubun)};
     	           	
 						//기존테이블 삭제
 						sqlc = "drop table if exists xid_log2";
@@ -1711,7 +1711,7 @@ public class loginActivity extends Activity {
                                     		jAll.getJSONObject(i2).getString("write_time"),
                                     		URLEncoder.encode(jAll.getJSONObject(i2).getString("notice_contents"), "UTF-8"),
                                     		"0",
-                                    		String.valueOf(Xidstory_main.xidid)});
+                                    		Xidstory_main.xidid});
 								} catch (UnsupportedEncodingException e) {
 									Log.e("error21",e.getMessage());
 								}
@@ -1834,7 +1834,7 @@ public void getresearchdata()
             		JSONObject jallp2 = jallp1.getJSONObject("xidps");
             		String status=jallp2.getString("status");
             		getpsdata();
-                	if(status.toString().equals("200"))
+                	if(status.equals("200"))
                 	{
                 		SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 
@@ -2023,17 +2023,17 @@ public void prelogin()
 
         		String xmsg=jallp2.getString("xmsg");
         		
-            	if(xmsg.toString().equals("NoUser"))
+            	if(xmsg.equals("NoUser"))
             	{
             		toastshow(getText(R.string.all_message22).toString());
             	}
-            	else if(xmsg.toString().equals("NoIdPass"))
+            	else if(xmsg.equals("NoIdPass"))
             	{
             		toastshow(getText(R.string.all_message22).toString());
             	}
-            	if(xmsg.toString().equals("Ok") || xmsg.toString().equals("PsOk"))
+            	if(xmsg.equals("Ok") || xmsg.equals("PsOk"))
             	{
-            		if (xmsg.toString().equals("PsOk"))
+            		if (xmsg.equals("PsOk"))
             		{
                 		Xidstory_main.psokchk="1";
             		}

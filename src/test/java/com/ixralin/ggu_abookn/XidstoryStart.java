@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,7 +77,7 @@ public class XidstoryStart {
 
 	static String rows(String table) {
 		StringBuilder out = new StringBuilder();
-		SQLiteDatabase db = app().openOrCreateDatabase("xid_menu", 0, null);
+		SQLiteDatabase db = app().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 		try (Cursor c = db.rawQuery("select * from " + table, null)) {
 			while (c.moveToNext()) {
 				for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : " | ").append(c.getString(i));
