@@ -99,8 +99,7 @@ public class loginActivity extends Activity {
 			
 		
 			maintext1=(TextView) findViewById(R.id.maintext1);
-			String aToHtmlString = "<u>Q&A 바로가기</u>";
-			maintext1.setText(Html.fromHtml(aToHtmlString));
+			maintext1.setText(Html.fromHtml("<u>Q&A 바로가기</u>"));
 			CookieSyncManager.createInstance(this);
 		}
 		catch(Exception e)
@@ -624,7 +623,6 @@ public class loginActivity extends Activity {
 		    							Xidstory_main.m_edit = new ArrayList<EditRuleClass>(1);
 		    							for(int j=0;j<jcount;j++)
 		    							{
-		    								EditRuleClass tmp2edit=null;
 		    								String modify_semester_num=jAllaut.getJSONObject(j).getString("sugang_semester_num");
 		    								String current_modify_date_num=jAllaut.getJSONObject(j).getString("current_modify_date_num");
 		    								String modify_start_date=jAllaut.getJSONObject(j).getString("modify_start_date");
@@ -649,8 +647,7 @@ public class loginActivity extends Activity {
 		    								}
 		    								if(sugang_semester_num.equals(modify_semester_num))
 		    								{
-		    									tmp2edit=new EditRuleClass(modify_semester_num,current_modify_date_num,modify_start_date,modify_end_date,modify_sugang_start_date,modify_sugang_end_date);
-		    									Xidstory_main.m_edit.add(tmp2edit);
+		    									Xidstory_main.m_edit.add(new EditRuleClass(modify_semester_num,current_modify_date_num,modify_start_date,modify_end_date,modify_sugang_start_date,modify_sugang_end_date));
 		    									Cursor cursoredit=mydb.rawQuery("select * from roll_book_edit where sugang_semester_num=? and current_modify_date_num=?", new String[]{modify_semester_num, current_modify_date_num});
 		    	    			            	cursoredit.moveToFirst();
 		    	    			            	if(cursoredit.getCount()==0)
@@ -949,9 +946,7 @@ public class loginActivity extends Activity {
 			Log.e("trace","priv");
 			return;
 		}
-    	String idtmp=idedit.getText().toString();
-    	String pavetmp=passedit.getText().toString();
-    	if(idtmp.equals("") || pavetmp.equals(""))
+    	if(idedit.getText().toString().equals("") || passedit.getText().toString().equals(""))
 		{
 			return;
 		}
@@ -1308,7 +1303,6 @@ public class loginActivity extends Activity {
 		    							Xidstory_main.m_edit = new ArrayList<EditRuleClass>(1);
 		    							for(int j=0;j<jcount;j++)
 		    							{
-		    								EditRuleClass tmp2edit=null;
 		    								String modify_semester_num=jAllaut.getJSONObject(j).getString("sugang_semester_num");
 		    								String current_modify_date_num=jAllaut.getJSONObject(j).getString("current_modify_date_num");
 		    								String modify_start_date=jAllaut.getJSONObject(j).getString("modify_start_date");
@@ -1333,8 +1327,7 @@ public class loginActivity extends Activity {
 		    								}
 		    								if(sugang_semester_num.equals(modify_semester_num))
 		    								{
-		    									tmp2edit=new EditRuleClass(modify_semester_num,current_modify_date_num,modify_start_date,modify_end_date,modify_sugang_start_date,modify_sugang_end_date);
-		    									Xidstory_main.m_edit.add(tmp2edit);
+		    									Xidstory_main.m_edit.add(new EditRuleClass(modify_semester_num,current_modify_date_num,modify_start_date,modify_end_date,modify_sugang_start_date,modify_sugang_end_date));
 		    									Cursor cursoredit=mydb.rawQuery("select * from roll_book_edit where sugang_semester_num=? and current_modify_date_num=?", new String[]{modify_semester_num, current_modify_date_num});
 		    	    			            	cursoredit.moveToFirst();
 		    	    			            	if(cursoredit.getCount()==0)
@@ -1389,7 +1382,9 @@ public class loginActivity extends Activity {
 				            				if (jAll.getJSONObject(i4).has("is_complete")) {
 				            					sinno = jAll.getJSONObject(i4).getString("is_complete");
 				            				}
-				            				Object[] rowArgs = new Object[]{
+				            				sqlc = "insert into roll_book_subject (sno ,scode ,sname ,spid ,spname ,sclassroom ,sweek ,sstarttime ,sendtime ,sstartdate ,senddate,sclass,sgubun,sdcode,sedit) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+				                			Log.e("trace",sqlc);
+				                			mydb.execSQL(sqlc, new Object[]{
 				                			jAll.getJSONObject(i4).getString("sugang_info_num"),
 				                			jAll.getJSONObject(i4).getString("sugang_code"),
 				                			jAll.getJSONObject(i4).getString("sugang_name"),
@@ -1404,10 +1399,7 @@ public class loginActivity extends Activity {
 				                			jAll.getJSONObject(i4).getString("sugang_class"),
 				                			"rollbook",
 				                			scode2,
-				                			sinno};
-				            				sqlc = "insert into roll_book_subject (sno ,scode ,sname ,spid ,spname ,sclassroom ,sweek ,sstarttime ,sendtime ,sstartdate ,senddate,sclass,sgubun,sdcode,sedit) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-				                			Log.e("trace",sqlc);
-				                			mydb.execSQL(sqlc, rowArgs);
+				                			sinno});
 				            			}
 				            			int rcount2=jAll2.length();
 				            			for(int i4=0;i4<rcount2;i4++)
@@ -1535,12 +1527,10 @@ public class loginActivity extends Activity {
     	if(priviewOn==true)
     	{
     		if(mBluetoothAdapter!=null) mBluetoothAdapter.enable();
-    		String version = getText(R.string.pstring).toString();
-
 			
     		new AlertDialog.Builder(this)
     		.setTitle(getText(R.string.login_string4).toString())
-    		.setMessage(version)
+    		.setMessage(getText(R.string.pstring).toString())
     		.setIcon(R.drawable.icon)
     		.setPositiveButton(getText(R.string.login_string2).toString(),
     		new DialogInterface.OnClickListener() {
@@ -1679,8 +1669,6 @@ public class loginActivity extends Activity {
                     	
                     	String sqlinsert = "insert into xid_log2(xid_id ,xid_pass,xid_name,xid_reid"
     	            			+ ",xid_gubun,xid_sgubun) values(?,?,?,?,?,?);";
-                    	Object[] insertArgs = new Object[]{idstr, pass, realname,
-                    			did, gubun, Integer.toString(Xidstory_main.studentgubun)};
     	           	
 						//기존테이블 삭제
 						sqlc = "drop table if exists xid_log2";
@@ -1693,7 +1681,8 @@ public class loginActivity extends Activity {
 						mydb.execSQL(sqlc);
 
 						//로그인 정보 삽입하기
-    					mydb.execSQL(sqlinsert, insertArgs);
+    					mydb.execSQL(sqlinsert, new Object[]{idstr, pass, realname,
+    							did, gubun, Integer.toString(Xidstory_main.studentgubun)});
     					
     					JSONArray jAll = jallp2.getJSONArray("resultList");
     					int psc=jAll.length();
@@ -2174,13 +2163,11 @@ public void newversion(final String packname)
 	else
 	{
 		popcnt="1";
-		String version = getText(R.string.all_message23).toString();
-
 		if(!isFinishing())
 		{
 			new AlertDialog.Builder(this)
 				.setTitle(getText(R.string.login_string1).toString())
-				.setMessage(version)
+				.setMessage(getText(R.string.all_message23).toString())
 				.setIcon(R.drawable.icon)
 				.setPositiveButton(getText(R.string.login_string2).toString(),
 						new DialogInterface.OnClickListener() {
