@@ -464,20 +464,20 @@ public class loginActivity extends Activity {
 		                		
 		                	}
 		                	
-		                	String sregion=juser.getString("CLSF1_NM");
-		                	String scode=juser.getString("DEPT_NM");
+		                	String usergubun=juser.getString("CLSF1_NM");
+		                	String deptnm=juser.getString("DEPT_NM");
 		                	newversion1=juser.getString("android_version");
 		                	
 		                	
-		                	if(sregion.equals("직원"))
+		                	if(usergubun.equals("직원"))
 	            			{
 	            				Xidstory_main.studentgubun=0;
 	            			}
-		                	else if(sregion.equals("교수"))
+		                	else if(usergubun.equals("교수"))
 		                	{
 		                		Xidstory_main.studentgubun=2;
 		                	}
-		                	else if(sregion.equals("테스트"))
+		                	else if(usergubun.equals("테스트"))
 		                	{
 		                		Xidstory_main.studentgubun=9;
 		                	}
@@ -541,7 +541,7 @@ public class loginActivity extends Activity {
 		                        Log.e("name",Xidstory_main.myCookieStoremain.getCookies().get(s).getName());
 		            		}
 		            		
-		            		pref.put_main_value(idstr,URLEncoder.encode(pass,"UTF-8"),realname,did,Integer.toString(Xidstory_main.studentgubun),scode
+		            		pref.put_main_value(idstr,URLEncoder.encode(pass,"UTF-8"),realname,did,Integer.toString(Xidstory_main.studentgubun),deptnm
 		            				,Xidstory_main.mac_id,Xidstory_main.mac_name);
 		            		Log.e("id1",idstr);
 		            		Log.e("id2",Xidstory_main.xidid);
@@ -555,7 +555,7 @@ public class loginActivity extends Activity {
 	            			Xidstory_main.xidid=idstr;
 	            			Xidstory_main.xidname=realname;
 	            			Xidstory_main.xidpass=URLEncoder.encode(pass,"UTF-8");
-	            			Xidstory_main.xiddeptnm=scode;
+	            			Xidstory_main.xiddeptnm=deptnm;
 	                    	Xidstory_main.groupmodi=1;
 	                    	
 		                    sqlc="create table if not exists roll_book_edit(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_semester_num TEXT,current_modify_date_num TEXT,modify_start_date TEXT,modify_end_date TEXT,modify_sugang_start_date TEXT,modify_sugang_end_date TEXT);";
@@ -679,18 +679,18 @@ public class loginActivity extends Activity {
 				            			{
 				            				String scode2 = jAll.getJSONObject(i4).getString("sugang_code");
 				            				// 수강코드의 마지막 구간을 뺀 코드
-				            				String[] ki2 = scode2.split("-");
-				            				if(ki2.length>0)
+				            				String[] codeparts = scode2.split("-");
+				            				if(codeparts.length>0)
 				            				{
-												scode2=ki2[0];
-												for(int i3=1;i3<ki2.length-1;i3++)
+												scode2=codeparts[0];
+												for(int i3=1;i3<codeparts.length-1;i3++)
 												{
-													scode2=scode2+"-"+ki2[i3];
+													scode2=scode2+"-"+codeparts[i3];
 												}
 				            				}
-				            				String sinno = "";
+				            				String iscomplete = "";
 				            				if (jAll.getJSONObject(i4).has("is_complete")) {
-				            					sinno = jAll.getJSONObject(i4).getString("is_complete");
+				            					iscomplete = jAll.getJSONObject(i4).getString("is_complete");
 				            				}
 				            				sqlc = "insert into roll_book_subject (sno ,scode ,sname ,spid ,spname ,sclassroom ,sweek ,sstarttime ,sendtime ,sstartdate ,senddate,sclass,sgubun,sdcode,sedit) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 				                			mydb.execSQL(sqlc, new Object[]{
@@ -708,7 +708,7 @@ public class loginActivity extends Activity {
 				                			jAll.getJSONObject(i4).getString("sugang_class"),
 				                			"rollbook",
 				                			scode2,
-				                			sinno});
+				                			iscomplete});
 				            			}
 				            			int rcount2=jAll2.length();
 				            			for(int i4=0;i4<rcount2;i4++)
@@ -1156,20 +1156,20 @@ public class loginActivity extends Activity {
 				    			Log.e("savemac",Xidstory_main.mac_id+" : "+sreid);
 		                	}
 		                	
-		                	String sregion=juser.getString("CLSF1_NM");
-		                	String scode=juser.getString("DEPT_NM");
+		                	String usergubun=juser.getString("CLSF1_NM");
+		                	String deptnm=juser.getString("DEPT_NM");
 		                	newversion1=juser.getString("android_version");
 		                	
 		                	
-		                	if(sregion.equals("직원"))
+		                	if(usergubun.equals("직원"))
 	            			{
 	            				Xidstory_main.studentgubun=0;
 	            			}
-		                	else if(sregion.equals("교수"))
+		                	else if(usergubun.equals("교수"))
 		                	{
 		                		Xidstory_main.studentgubun=2;
 		                	}
-		                	else if(sregion.equals("테스트"))
+		                	else if(usergubun.equals("테스트"))
 		                	{
 		                		Xidstory_main.studentgubun=9;
 		                	}
@@ -1181,7 +1181,7 @@ public class loginActivity extends Activity {
 		                	Xidstory_main.xidid=idstr;
 	            			Xidstory_main.xidname=realname;
 	            			Xidstory_main.xidpass=pass;
-	            			Xidstory_main.xiddeptnm=scode;
+	            			Xidstory_main.xiddeptnm=deptnm;
 	                    	Xidstory_main.groupmodi=1;
 	                    	
 		                	SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
@@ -1238,7 +1238,7 @@ public class loginActivity extends Activity {
 		                        Log.e("name",Xidstory_main.myCookieStoremain.getCookies().get(s).getName());
 		            		}
 		            		
-		            		pref.put_main_value(idstr,URLEncoder.encode(pass,"UTF-8"),realname,did,Integer.toString(Xidstory_main.studentgubun),scode
+		            		pref.put_main_value(idstr,URLEncoder.encode(pass,"UTF-8"),realname,did,Integer.toString(Xidstory_main.studentgubun),deptnm
 		            				,Xidstory_main.mac_id,Xidstory_main.mac_name);
 		            			sqlc = "insert into iam(id ,name,device_id,device_gubun) values(?,?,?,?);";
 		            			mydb.execSQL(sqlc, new Object[]{idstr, realname, did, "Android"});
@@ -1359,28 +1359,28 @@ public class loginActivity extends Activity {
 				            			{
 				            				String scode2 = jAll.getJSONObject(i4).getString("sugang_code");
 				            				// 수강코드의 마지막 구간을 뺀 코드
-											String[] ki2 = scode2.split("-");
-											int ki2l=ki2.length;
-											if(ki2l==8)
+											String[] codeparts = scode2.split("-");
+											int codepartcount=codeparts.length;
+											if(codepartcount==8)
 											{
-												scode2=ki2[0]+"-"+ki2[1]+"-"+ki2[2]+"-"+ki2[3]+"-"+ki2[4]+"-"+ki2[5]+"-"+ki2[6];
+												scode2=codeparts[0]+"-"+codeparts[1]+"-"+codeparts[2]+"-"+codeparts[3]+"-"+codeparts[4]+"-"+codeparts[5]+"-"+codeparts[6];
 											}
-											else if(ki2l==7)
+											else if(codepartcount==7)
 											{
-												scode2=ki2[0]+"-"+ki2[1]+"-"+ki2[2]+"-"+ki2[3]+"-"+ki2[4]+"-"+ki2[5];
+												scode2=codeparts[0]+"-"+codeparts[1]+"-"+codeparts[2]+"-"+codeparts[3]+"-"+codeparts[4]+"-"+codeparts[5];
 											}
-											else if(ki2l==6)
+											else if(codepartcount==6)
 											{
-												scode2=ki2[0]+"-"+ki2[1]+"-"+ki2[2]+"-"+ki2[3]+"-"+ki2[4];
+												scode2=codeparts[0]+"-"+codeparts[1]+"-"+codeparts[2]+"-"+codeparts[3]+"-"+codeparts[4];
 											}
-											else if(ki2l==5)
+											else if(codepartcount==5)
 											{
-												scode2=ki2[0]+"-"+ki2[1]+"-"+ki2[2]+"-"+ki2[3];
+												scode2=codeparts[0]+"-"+codeparts[1]+"-"+codeparts[2]+"-"+codeparts[3];
 											}
 											
-				            				String sinno = "";
+				            				String iscomplete = "";
 				            				if (jAll.getJSONObject(i4).has("is_complete")) {
-				            					sinno = jAll.getJSONObject(i4).getString("is_complete");
+				            					iscomplete = jAll.getJSONObject(i4).getString("is_complete");
 				            				}
 				            				sqlc = "insert into roll_book_subject (sno ,scode ,sname ,spid ,spname ,sclassroom ,sweek ,sstarttime ,sendtime ,sstartdate ,senddate,sclass,sgubun,sdcode,sedit) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 				                			Log.e("trace",sqlc);
@@ -1399,7 +1399,7 @@ public class loginActivity extends Activity {
 				                			jAll.getJSONObject(i4).getString("sugang_class"),
 				                			"rollbook",
 				                			scode2,
-				                			sinno});
+				                			iscomplete});
 				            			}
 				            			int rcount2=jAll2.length();
 				            			for(int i4=0;i4<rcount2;i4++)
@@ -1639,15 +1639,15 @@ public class loginActivity extends Activity {
 						
 						JSONObject jObjResult = jallp2.getJSONObject("resultObject");
 						String realname=jObjResult.getString("name");		//이름
-		            	String scode = jObjResult.getString("sosok_nm");	//소속
-		            	String sregion = jObjResult.getString("user_gubun"); //구분
+		            	String deptnm = jObjResult.getString("sosok_nm");	//소속
+		            	String usergubun = jObjResult.getString("user_gubun"); //구분
                     	if(Xidstory_main.psokchk.equals("1"))
 	                	{
-                    		if(sregion.equals("직원"))
+                    		if(usergubun.equals("직원"))
 		                	{
 		                		Xidstory_main.studentgubun=0;
 		                	}
-			            	else if(sregion.equals("교수") || sregion.equals("교원"))
+			            	else if(usergubun.equals("교수") || usergubun.equals("교원"))
 			            	{
 			            		Xidstory_main.studentgubun=2;
 			            	}
@@ -1658,7 +1658,7 @@ public class loginActivity extends Activity {
 	                	}
                     	
                     	Xidstory_main.xidname = realname;
-                    	Xidstory_main.xiddeptnm = scode;
+                    	Xidstory_main.xiddeptnm = deptnm;
                     	Xidstory_main.groupmodi = 1;
                     	Xidstory_main.ipyear="";
                     	Xidstory_main.ipmonth="";
