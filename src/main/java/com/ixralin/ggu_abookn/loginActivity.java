@@ -442,12 +442,12 @@ public class loginActivity extends Activity {
 		                	
 		                	jallp2.getString("mcount");
 		            		JSONObject jallp3 = juser.getJSONObject("device_Info");
-		                	String sreid=jallp3.getString("mac_id");
+		                	String smac_id=jallp3.getString("mac_id");
 		                	
 		                	// MAC 주소가 없으면 저장
-		                	if((Xidstory_main.mac_id.equals("02:00:00:00:00:00") || Xidstory_main.mac_id.equals("Android") || Xidstory_main.mac_id.equals(""))&& !sreid.equals("02:00:00:00:00:00")&& !sreid.equals("Android"))
+		                	if((Xidstory_main.mac_id.equals("02:00:00:00:00:00") || Xidstory_main.mac_id.equals("Android") || Xidstory_main.mac_id.equals(""))&& !smac_id.equals("02:00:00:00:00:00")&& !smac_id.equals("Android"))
 		                	{
-		                		Xidstory_main.mac_id=sreid;
+		                		Xidstory_main.mac_id=smac_id;
 		                		
 				    			SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 				    			String sqlc3 = "drop table if exists xid_log3";
@@ -1133,13 +1133,13 @@ public class loginActivity extends Activity {
 		                	
 		                	jallp2.getString("mcount");
 		            		JSONObject jallp3 = juser.getJSONObject("device_Info");
-		                	String sreid=jallp3.getString("mac_id");
+		                	String smac_id=jallp3.getString("mac_id");
 		                	
-		                	Log.e("savemac",Xidstory_main.mac_id+" : "+sreid);
+		                	Log.e("savemac",Xidstory_main.mac_id+" : "+smac_id);
 		                	// MAC 주소가 없으면 저장
-		                	if((Xidstory_main.mac_id.equals("02:00:00:00:00:00") || Xidstory_main.mac_id.equals("Android")||Xidstory_main.mac_id.equals(""))&& !sreid.equals("02:00:00:00:00:00")&& !sreid.equals("Android"))
+		                	if((Xidstory_main.mac_id.equals("02:00:00:00:00:00") || Xidstory_main.mac_id.equals("Android")||Xidstory_main.mac_id.equals(""))&& !smac_id.equals("02:00:00:00:00:00")&& !smac_id.equals("Android"))
 		                	{
-		                		Xidstory_main.mac_id=sreid;
+		                		Xidstory_main.mac_id=smac_id;
 		                		
 		                		SQLiteDatabase mydb = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 				    			String sqlc3 = "drop table if exists xid_log3";
@@ -1153,7 +1153,7 @@ public class loginActivity extends Activity {
 				    			mydb.execSQL(sqlc3, new Object[]{Xidstory_main.mac_id, String.valueOf(Xidstory_main.mac_name)});
 				    			
 				    			mydb.close();
-				    			Log.e("savemac",Xidstory_main.mac_id+" : "+sreid);
+				    			Log.e("savemac",Xidstory_main.mac_id+" : "+smac_id);
 		                	}
 		                	
 		                	String usergubun=juser.getString("CLSF1_NM");
