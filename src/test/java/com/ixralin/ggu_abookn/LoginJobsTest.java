@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** One test a job of shared/JOBS.md, then the error paths, against the stand-in school server. */
+/** One test for each thing the login screen does, then the error paths, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	static final String ADDRESS = "00:11:22:33:44:55";
